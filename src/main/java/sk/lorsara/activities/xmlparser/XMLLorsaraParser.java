@@ -71,6 +71,8 @@ public class XMLLorsaraParser extends AsyncActivityTask {
 	protected Object doInBackground(Object... o) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Element names are read from localName, which a parser fills only when namespace aware.
+			spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // External entities are never resolved
