@@ -279,7 +279,7 @@ public abstract class LorsaraActivity extends AsyncActivity implements
 			mDatabaseHandler = LorsaraApplication.getDatabaseHandler();
 			SharedPreferences pref_version = getPreferences(MODE_PRIVATE);
 			SharedPreferences.Editor pref_editor = pref_version.edit();
-			pref_editor.putInt("version", 0);
+			pref_editor.putInt("versionDB", LorsaraDao.getVersion());
 			pref_editor.apply();
 
 			deleteHashes();

@@ -77,6 +77,14 @@ public class RubricListViewAdapter extends ArrayAdapter<Article> {
 	}
 
 	/**
+	 * A specific rubric has one row more than articles: its header.
+	 */
+	@Override
+	public int getCount() {
+		return mIdRubric.equals("all") ? super.getCount() : super.getCount() + 1;
+	}
+
+	/**
 	 * With a specific rubric, row 0 is the header and row n shows article n-1. With "all" there is
 	 * no header and row n shows article n.
 	 */
