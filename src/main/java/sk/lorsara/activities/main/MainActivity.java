@@ -14,6 +14,7 @@ import java.util.Date;
 import sk.lorsara.activities.LorsaraActivity;
 import sk.lorsara.activities.main.chronology.ChronologyPage;
 import sk.lorsara.activities.main.reporter.ReporterActivity;
+import sk.lorsara.activities.main.rubric.RubricLoadingPage;
 import sk.lorsara.activities.main.rubric.RubricPage;
 import sk.lorsara.activities.main.titlepage.TitlePage;
 import sk.lorsara.activities.misc.Utils;
@@ -51,6 +52,18 @@ public class MainActivity extends LorsaraActivity {
 
         getSectionsAndCss(SECTIONS_URL + getSectionsHash());
         getTitlePage(TITLE_PAGE_URL, true);
+    }
+
+    /**
+     * Back from an article, a rubric list or the chronology reads its articles again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View page = mContent.getChildAt(0);
+        if (page instanceof RubricLoadingPage) {
+            ((RubricLoadingPage) page).reloadOnResume();
+        }
     }
 
     @Override

@@ -156,6 +156,10 @@ public class MainActivityTest extends FeedTestCase {
         assertEquals(2, requests("list=domace:politika"));
         assertFalse(spinner(activity).isRefreshing());
         assertEquals(14, rows(activity).size());
+
+        LorsaraDao.deleteRubric("domace", "politika");
+        activity.onResume(); // back from an article
+        assertEquals("[Politika|]", rows(activity).toString());
     }
 
     @Test
