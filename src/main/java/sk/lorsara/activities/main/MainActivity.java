@@ -55,7 +55,7 @@ public class MainActivity extends LorsaraActivity {
     }
 
     /**
-     * Back from an article, a rubric list or the chronology reads its articles again.
+     * Back from an article, the rubric list or chronology on screen reads its articles again.
      */
     @Override
     protected void onResume() {

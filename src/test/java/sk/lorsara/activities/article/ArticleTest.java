@@ -125,20 +125,18 @@ public class ArticleTest extends FeedTestCase {
     }
 
     @Test
-    public void menuAndPullRefetchTheArticle() {
+    public void menuAndPullRefetchTheArticle() throws Exception {
         ArticleActivity a = article1(false);
         long before = requests("article=1&");
         shadowOf(a).clickMenuItem(1000);
         idle();
         assertEquals(before + 1, requests("article=1&"));
         WebView wv = laidOut(a);
-        SwipeRefreshLayout pull = page(a).findViewById(R.id.article_container);
-        pull.setRefreshing(true); // the pull gesture, then its listener
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-        idle();
+        SwipeRefreshLayout spinner = page(a).findViewById(R.id.article_container);
+        pull(spinner);
         assertEquals(before + 2, requests("article=1&"));
         assertEquals(0, wv.getChildCount()); // laid anew at the next redraw
-        assertFalse(pull.isRefreshing());
+        assertFalse(spinner.isRefreshing());
     }
 
     @Test
