@@ -108,7 +108,7 @@ public class Utils {
      * Converts a height in screen pixels into the CSS pixels of a WebView page.
      */
     public static int calculateRealSizeForWebView(Context context, int pixels) {
-        return (int) (pixels / context.getResources().getDisplayMetrics().density);
+        return convertPxToDp(context, pixels);
     }
 
     public static int convertPxToDp(Context context, int pixels) {
