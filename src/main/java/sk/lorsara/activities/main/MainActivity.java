@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import sk.lorsara.activities.LorsaraActivity;
+import sk.lorsara.activities.LorsaraApplication;
 import sk.lorsara.activities.main.chronology.ChronologyPage;
 import sk.lorsara.activities.main.reporter.ReporterActivity;
 import sk.lorsara.activities.main.rubric.RubricLoadingPage;
@@ -194,6 +195,9 @@ public class MainActivity extends LorsaraActivity {
                 mTitlePage.refreshFinished();
                 break;
             case PARSING_RUBRIC:
+                // A fresh load deleted the rubric's rows: start again from one page of 20.
+                mRubricPage.setCount(20);
+                LorsaraApplication.removeCount(mRubricPage.getIDRubric(), mRubricPage.getIDSection());
             case PARSING_RUBRIC_NEXT:
                 mRubricPage.refreshListData();
                 mRubricPage.refreshFinished();

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 
 import sk.lorsara.FeedTestCase;
+import sk.lorsara.activities.LorsaraApplication;
 import sk.lorsara.activities.article.ArticleActivity;
 import sk.lorsara.activities.main.titlepage.TitlePageAdapter;
 import sk.lorsara.model.LorsaraDao;
@@ -163,7 +164,7 @@ public class MainActivityTest extends FeedTestCase {
     }
 
     @Test
-    public void theLastRowOfAWindowLoadsTheNext20Once() {
+    public void theLastRowOfAWindowLoadsTheNext20Once() throws Exception {
         MainActivity activity = startApp();
         menu(activity, "Domáce");
         ListView list = activity.findViewById(R.id.rubric_list);
@@ -174,6 +175,14 @@ public class MainActivityTest extends FeedTestCase {
         list.getAdapter().getView(19, null, list);
         idle();
         assertEquals(1, requests("list=domace:all&listOffset=20&listCount=20"));
+        assertEquals(25, list.getAdapter().getCount());
+
+        pull(spinner(activity)); // the first 20 again, and the end of the list pages again
+        assertEquals(20, list.getAdapter().getCount());
+        assertEquals(20, LorsaraApplication.getCountForRubricID("domace", "all"));
+        list.getAdapter().getView(19, null, list);
+        idle();
+        assertEquals(2, requests("list=domace:all&listOffset=20&listCount=20"));
         assertEquals(25, list.getAdapter().getCount());
     }
 
