@@ -10,8 +10,4 @@ public final class FacebookSdk {
     public static synchronized void sdkInitialize(Context applicationContext) {
         sApplicationContext = applicationContext;
     }
-
-    public static synchronized boolean isInitialized() {
-        return sApplicationContext != null;
-    }
 }

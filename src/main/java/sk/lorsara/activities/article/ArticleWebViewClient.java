@@ -53,7 +53,7 @@ public class ArticleWebViewClient extends WebViewClient {
 			int indexOfQuestionMark = url.lastIndexOf(".asp?c=");
 			IDArticle = url.substring(indexOfQuestionMark + 7);
 			int lengthOfMainLink = url.indexOf("/", url.indexOf("http://") + 7);
-			URLSection = url.substring(0, lengthOfMainLink);
+			URLSection = url.substring(0, lengthOfMainLink + 1);
 			
 		} else {				
 			// /sports/clanok/IDARTICLE-text-text-text

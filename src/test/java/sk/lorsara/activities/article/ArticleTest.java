@@ -203,9 +203,12 @@ public class ArticleTest extends FeedTestCase {
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://spravy.pravda.sk/domace/clanok/2-v-ziline/"));
         Intent two = shadowOf(a).getNextStartedActivity();
         assertEquals("2 2", two.getStringExtra("idArticle") + " " + two.getIntExtra("position", 0));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://spravy.pravda.sk/domace/clanok.asp?c=A1"));
+        Intent asp = shadowOf(a).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName() + " A1 domace", asp.getComponent().getClassName() + " "
+                + asp.getStringExtra("idArticle") + " " + asp.getStringExtra("idSection"));
         for (String[] link : new String[][] {{"http://www.example.com/a", "http://www.example.com/a"},
-                {"http://sport.pravda.sk/futbal/clanok/41-zreb/", "http://sport.pravda.sk/"}, // section not cached
-                {"http://spravy.pravda.sk/domace/clanok.asp?c=A1", "http://spravy.pravda.sk"}}) {
+                {"http://sport.pravda.sk/futbal/clanok/41-zreb/", "http://sport.pravda.sk/"}}) { // section not cached
             assertTrue(client.shouldOverrideUrlLoading(wv, link[0]));
             Intent view = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW + link[1], view.getAction() + view.getDataString());
