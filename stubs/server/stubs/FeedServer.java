@@ -173,7 +173,7 @@ public final class FeedServer {
             }
             b.append("</section>\n");
         }
-        b.append("</sections>\n<css").append(attr("hash", cssHash)).append("><article>").append(cdata(css)).append("</article></css>\n");
+        b.append("</sections>\n<css").append(attr("hash", cssHash)).append(">").append(cdata(css)).append("</css>\n");
         return b.toString();
     }
 

@@ -184,6 +184,7 @@ public class MobilePlugin extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		httpClient.getConnectionManager().shutdown();
 	}
 
 	/**

@@ -35,7 +35,7 @@ public abstract class LorsaraActivity extends AsyncActivity implements
 	protected static SharedPreferences mPreferences;
 	protected LorsaraDao mDatabaseHandler;
 	
-	protected static AlertDialog mNoInternetConnectionAlert;
+	protected AlertDialog mNoInternetConnectionAlert;
 	private boolean mRunningDialog;
 	
 	/**
@@ -288,8 +288,8 @@ public abstract class LorsaraActivity extends AsyncActivity implements
 	}
 	
 	public void showNoInternetConnectionAlert(Activity activity) {
-		// The flag blocks a second alert while one is showing. It is cleared in the OK button
-		// handler.
+		// The flag blocks a second alert while one is showing. It is cleared when the alert is
+		// answered or cancelled.
 		if (!mRunningDialog)
 		{
 			mRunningDialog = true;
@@ -301,7 +301,12 @@ public abstract class LorsaraActivity extends AsyncActivity implements
 					mRunningDialog = false;
 				}
 			});		
-			// This field is static, so it holds the last alert created by any activity.
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mRunningDialog = false;
+				}
+			});
 			mNoInternetConnectionAlert = alertDialogBuilder.create();
 			mNoInternetConnectionAlert.show();
 		}

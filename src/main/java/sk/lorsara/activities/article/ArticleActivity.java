@@ -280,7 +280,10 @@ public class ArticleActivity extends LorsaraActivity
         if (lorsaraTask.getTask() == XMLParsingTask.PARSING_ARTICLE_DISCUSSION)
         {
             ArticlePage view = mPagerAdapter.getUpdatableViews().get(lorsaraTask.getPosition());
-            view.showComments(lorsaraTask.getHandler().getComments(), lorsaraTask.getHandler().getCommentAuthors(), lorsaraTask.getHandler().getDisussionUrl(), lorsaraTask.getHandler().getDiscussionCount());
+            if (view != null)
+            {
+                view.showComments(lorsaraTask.getHandler().getComments(), lorsaraTask.getHandler().getCommentAuthors(), lorsaraTask.getHandler().getDisussionUrl(), lorsaraTask.getHandler().getDiscussionCount());
+            }
         }
         else
         {

@@ -76,13 +76,13 @@ public class ArticleViewPagerAdapter extends ViewPagerAdapter {
 				mCount = LorsaraApplication.getCountForRubricID(mIDSection, mIDRubric, mDate);
 				mArticlesIDs = LorsaraDao.getArticlesIDsForRubric(mIDRubric, mIDSection, mOffset, mCount, mDate);
 			}
-			// Pages created before the IDs were known carry an empty ID. They get their ID here
-			// and their article is requested.
+			// Pages created before the IDs were known carry an empty ID, or the requested article
+			// at position 0. They get the list's ID here and their article is requested.
 			for(int i=0; i < mUpdatableViews.size(); i++)
 			{
 				int key = mUpdatableViews.keyAt(i);
 				ArticlePage page = mUpdatableViews.get(key);
-				if(Utils.isEmpty(page.getIDArticle()))
+				if(Utils.isEmpty(page.getIDArticle()) || !page.getIDArticle().equals(mArticlesIDs.get(key)))
 				{
 					page.setIDArticle(mArticlesIDs.get(key));
 					boolean result = ((ArticleActivity)mActivity).getArticle(mArticlesIDs.get(key), key);
@@ -143,8 +143,9 @@ public class ArticleViewPagerAdapter extends ViewPagerAdapter {
 	protected View getView(View collection, int position) {
 		View viewToBeAdded;
 		// The last page is the loading page with an empty ID. It is remembered as the page to fill
-		// in reloadLastView once the next batch arrives.
-		if(position == (mItemsCount-1) && !mSingleArticle)
+		// in reloadLastView once the next batch arrives. While the list is loading (-99), the only
+		// page shows the requested article.
+		if(position == (mItemsCount-1) && !mSingleArticle && mViewToReloadIndex != -99)
 		{	
 			viewToBeAdded = new ArticlePage(mActivity, "", position);
 			((ArticlePage)viewToBeAdded).startLoadingNextArticles();
@@ -211,6 +212,7 @@ public class ArticleViewPagerAdapter extends ViewPagerAdapter {
 			else
 			{
 				//mIDFirstArticle wasn't found in the pager, show only this article
+				mSingleArticle = true;
 				mArticlesIDs.put(0, mIDFirstArticle);
 				mViewToReloadIndex = 0;
 				((ArticleActivity)mActivity).getPager().setCurrentItem(0);

@@ -49,7 +49,7 @@ public class ArticleWebViewClient extends WebViewClient {
 		String URLSection;
 		// asp pattern
 		String pattern = "^http://([A-Za-z]+).*.pravda.sk/([A-Za-z0-9-]+).*/([A-Za-z0-9_]+).*\\.asp([?A-Za-z0-9-_]+).*";
-		if (url.matches(pattern)) {
+		if (url.matches(pattern) && url.contains(".asp?c=")) {
 			int indexOfQuestionMark = url.lastIndexOf(".asp?c=");
 			IDArticle = url.substring(indexOfQuestionMark + 7);
 			int lengthOfMainLink = url.indexOf("/", url.indexOf("http://") + 7);

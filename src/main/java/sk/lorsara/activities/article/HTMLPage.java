@@ -207,6 +207,8 @@ public class HTMLPage extends Page {
 
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
+                // The gallery's markup stays in the page as it is, without a placeholder.
+                continue;
             }
             try {
                 // After the add above, galleries.size() equals the number in the ImageGallery id,
@@ -287,8 +289,7 @@ public class HTMLPage extends Page {
 
         // If the LikeView has not been added yet, only mPageHeight is updated.
         mPageHeight = currentHeightValue;
-        // Density is truncated to int: 1.5 becomes 1 and 2.75 becomes 2.
-        int ratio = (int)(mActivity.getResources().getDisplayMetrics().density);
+        float ratio = mActivity.getResources().getDisplayMetrics().density;
         // Top offset, for example: height 3000, density 2, comments height 400 gives 3000 - 350 -
         // 400 = 2250.
         int height = (int) (mPageHeight - (ratio * 175) - mArticlePage.getCommentsHeight());
@@ -309,7 +310,7 @@ public class HTMLPage extends Page {
     public void updateCommentsPosition(int currentHeightValue) {
 
         mPageHeight = currentHeightValue;
-        int ratio = (int)(mActivity.getResources().getDisplayMetrics().density);
+        float ratio = mActivity.getResources().getDisplayMetrics().density;
         // 125 dp rather than 175, so the comments section sits 50 density units below the
         // LikeView. Example: 3000 - 250 - 400 = 2350.
         int height = (int) (mPageHeight - (ratio * 125) - mArticlePage.getCommentsHeight());
@@ -334,7 +335,7 @@ public class HTMLPage extends Page {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int ratio = (int)(mActivity.getResources().getDisplayMetrics().density);
+                float ratio = mActivity.getResources().getDisplayMetrics().density;
                 int height = (int) (mPageHeight - (ratio * 175) - mArticlePage.getCommentsHeight());
                 AbsoluteLayout.LayoutParams absLayoutParams =
                         new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
@@ -358,7 +359,7 @@ public class HTMLPage extends Page {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int ratio = (int)(mActivity.getResources().getDisplayMetrics().density);
+                float ratio = mActivity.getResources().getDisplayMetrics().density;
                 int height = (int) (mPageHeight - (ratio * 125) - mArticlePage.getCommentsHeight());
                 AbsoluteLayout.LayoutParams absLayoutParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT,
                                 0, height);

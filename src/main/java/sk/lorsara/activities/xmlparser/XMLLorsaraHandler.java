@@ -199,7 +199,7 @@ public class XMLLorsaraHandler extends DefaultHandler {
                 			currCss = new Css();
                 			currCss.setHash(attributes.getValue("hash"));
                 		}
-                		if(localName.equals("article")){
+                		if(localName.equals("css")){
                 			isParsingCss = true;
                 		}
                 	}
@@ -249,6 +249,7 @@ public class XMLLorsaraHandler extends DefaultHandler {
             else if(localName.equals("css")) {
             	isParsingCss = false;
             	currCss.setText(mCss.toString());
+            	mCss = new StringBuilder();
             	mDatabaseHandler.insertCss(currCss);
             }
             else if(localName.equals("pravdaapp")){

@@ -19,6 +19,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,12 +95,15 @@ public class ArticleTest extends FeedTestCase {
     @Test
     public void readingShowsTitleAndPerexThenFullTextAndBackCloses() {
         ArticleActivity a = article1(true);
-        fetches.remove(0).run(); // the section's list
-        idle();
+        // shown from the cache while the section's list is still on its way
         assertTrue(shows(a, "Parlament rokuje o rozpočte na budúci rok</h2></div>Poslanci začali debatu"));
         fetchAll();
         assertTrue(shows(a, "<style>body{font-family:sans-serif"));
         assertTrue(shows(a, "<p>Minister financií predstavil"));
+        a.getPager().setCurrentItem(0); // the list's first article
+        idle();
+        assertTrue(shows(a, "<p>Vláda na mimoriadnom rokovaní"));
+        assertEquals(View.GONE, page(a).findViewById(R.id.page_progress).getVisibility());
         a.findViewById(R.id.header_back).performClick();
         assertTrue(a.isFinishing());
     }
@@ -191,6 +195,9 @@ public class ArticleTest extends FeedTestCase {
         pictures.setCurrentItem(0);
         idle();
         assertTrue(texts(pictures).contains("Rokovacia sála parlamentu|Ján Mrkvička|"));
+        String loose = "<div class=\"texy-gallery-standard-content\"><a href=\"g.jpg\"><img src=\"t.jpg\"></a></div>";
+        ((HTMLPage) ReflectionHelpers.getField(page(a), "mHTMLPage")).loadPage("<p>T</p>" + loose, true);
+        assertTrue(shows(a, loose)); // not XML: the page shows it as it is
     }
 
     @Test
@@ -218,10 +225,11 @@ public class ArticleTest extends FeedTestCase {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void likeViewUnderTheTextHasTheArticleUrl() {
         ArticleActivity a = article1(false);
         com.facebook.share.widget.LikeView like = (com.facebook.share.widget.LikeView) laidOut(a).getChildAt(0);
-        assertEquals(page(a).getArticle().getArticleURL() + (800 - 175), like.getObjectId() + like.getTop());
+        assertEquals(page(a).getArticle().getArticleURL() + (int) (800 - 1.5 * 175), like.getObjectId() + like.getTop());
     }
 
     // ---- rules

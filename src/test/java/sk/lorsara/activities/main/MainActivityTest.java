@@ -24,6 +24,7 @@ import com.roomorama.caldroid.CaldroidFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
@@ -96,7 +97,13 @@ public class MainActivityTest extends FeedTestCase {
 
     @Test
     public void titlePageRefreshesAndOpensArticlesAndSections() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add); // the replies come after the page is built
         MainActivity activity = startApp();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        fetches.forEach(Runnable::run);
+        idle();
+        assertEquals(11, ((ListView) activity.findViewById(R.id.rubric_list)).getCount());
         pull(spinner(activity));
         assertEquals(2, requests("spHp"));
         assertFalse(spinner(activity).isRefreshing());

@@ -76,7 +76,7 @@ public class HandlersTest {
                 + "<section idSection='svet' title='Svet' url='u1' showInMenu='true'><rubric idRubric='all' title='All'"
                 + " url='r1'/><rubric idRubric='europa' title='Európa' url='r2'/></section>"
                 + "<section idSection='hidden' title='H' url='u2' showInMenu='false'/></sections>"
-                + "<css hash='c'><article><![CDATA[<style>b{}</style>]]></article></css>");
+                + "<css hash='c'><![CDATA[<style>b{}</style>]]></css>");
         List<Section> sections = LorsaraDao.fetchAllSectionsWithRubrics();
         assertEquals(1, sections.size());
         assertEquals("svet", sections.get(0).getID());

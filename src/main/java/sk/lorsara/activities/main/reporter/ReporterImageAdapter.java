@@ -19,7 +19,7 @@ import sk.lorsara.activities.misc.Utils;
  * notifyDataSetChanged after changing it.
  */
 public class ReporterImageAdapter extends BaseAdapter {
-    private static Context mContext;
+    private Context mContext;
     private List<String> mSelectedImagePath;
 
     public ReporterImageAdapter(Context c, List<String> selectedImagePaths) {

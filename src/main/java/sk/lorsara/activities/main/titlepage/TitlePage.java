@@ -186,6 +186,7 @@ public class TitlePage extends Page {
                 mMainArticles.add(rM);
             }
         }
+        titlePageMainArticles.close();
 
         // This is null on the first call from the constructor, so only later reloads notify the
         // pager.
@@ -217,6 +218,7 @@ public class TitlePage extends Page {
                 mSections.add(rS);
             }
         }
+        titlePageArticles.close();
     }
 
     public void refreshClicked(boolean withAnimation) {
@@ -230,6 +232,7 @@ public class TitlePage extends Page {
     public void refreshFinished() {
         // Reloads the lists in place, so the adapters still point at the same instances.
         getData();
+        mTitlePageAdapter.notifyDataSetChanged();
 
         hideLoadingText();
         mListContainer.setRefreshing(false);
