@@ -34,7 +34,7 @@ public class LorsaraApplication extends Application {
 	public static int getCountForRubricID(String idSection, String idRubric) {
 		if (LorsaraApplication.mRubricCounts
 				.containsKey(idSection + ":" + idRubric)) {
-			return (Integer) LorsaraApplication.mRubricCounts.get(idSection + ":"
+			return LorsaraApplication.mRubricCounts.get(idSection + ":"
 					+ idRubric);
 		}
 
@@ -48,7 +48,7 @@ public class LorsaraApplication extends Application {
 	public static int getCountForRubricID(String idSection, String idRubric, String date) {
 		if (LorsaraApplication.mRubricCounts
 				.containsKey(idSection + ":" + idRubric + ":" + date)) {
-			return (Integer) LorsaraApplication.mRubricCounts.get(idSection + ":"
+			return LorsaraApplication.mRubricCounts.get(idSection + ":"
 					+ idRubric+ ":" + date);
 		}
 

@@ -252,7 +252,7 @@ public class ArticleActivity extends LorsaraActivity
                 {
                     // This is the pager index the request was made for. SparseArray.get returns
                     // null when that page has been destroyed.
-                    int position = ((XMLLorsaraParser) task).getPosition();
+                    int position = lorsaraTask.getPosition();
                     ArticlePage view = views.get(position);
 
                     if (lorsaraTask.getIDRubric() != null)
@@ -300,7 +300,7 @@ public class ArticleActivity extends LorsaraActivity
             else
             {
                 SparseArray<ArticlePage> views = mPagerAdapter.getUpdatableViews();
-                int position = ((XMLLorsaraParser) task).getPosition();
+                int position = lorsaraTask.getPosition();
                 ArticlePage view = views.get(position);
                 // The page may have left the offscreen window before the reply arrived, and then
                 // nothing is refreshed.
@@ -310,7 +310,7 @@ public class ArticleActivity extends LorsaraActivity
                 }
                 else if (view.getIDArticle().equals(lorsaraTask.getIDArticle()) == false)
                 {
-                    Utils.logError(this.getClass().getSimpleName() + " - trying to stop animation for article with wrong ID (" + ((XMLLorsaraParser) task).getIDArticle() + " ), position " + position);
+                    Utils.logError(this.getClass().getSimpleName() + " - trying to stop animation for article with wrong ID (" + lorsaraTask.getIDArticle() + " ), position " + position);
                 } else
                 {
                     Utils.logInformation("Article loaded " + mIDArticle);

@@ -52,10 +52,10 @@ public class ArticleHomeViewPagerAdapter extends ArticleViewPagerAdapter
     @Override
     protected View getView(View container, int position)
     {
-        View view = new ArticlePage(mActivity, mArticlesIDs.get(position), position);
+        ArticlePage view = new ArticlePage(mActivity, mArticlesIDs.get(position), position);
 
         ((ViewPager) container).addView(view, 0);
-        mUpdatableViews.put(position, (ArticlePage) view);
+        mUpdatableViews.put(position, view);
 
         // A position requests at most once until getData resets the flags. Unmodified articles are
         // marked sent without a request, and a failed getArticle leaves the flag false so the next

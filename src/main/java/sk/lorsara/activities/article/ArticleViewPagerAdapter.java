@@ -141,22 +141,22 @@ public class ArticleViewPagerAdapter extends ViewPagerAdapter {
 	}
 
 	protected View getView(View collection, int position) {
-		View viewToBeAdded;
+		ArticlePage viewToBeAdded;
 		// The last page is the loading page with an empty ID. It is remembered as the page to fill
 		// in reloadLastView once the next batch arrives. While the list is loading (-99), the only
 		// page shows the requested article.
 		if(position == (mItemsCount-1) && !mSingleArticle && mViewToReloadIndex != -99)
 		{	
 			viewToBeAdded = new ArticlePage(mActivity, "", position);
-			((ArticlePage)viewToBeAdded).startLoadingNextArticles();
+			viewToBeAdded.startLoadingNextArticles();
 			((ViewPager) collection).addView(viewToBeAdded, 0);
-			mUpdatableViews.put(position, (ArticlePage)viewToBeAdded);
+			mUpdatableViews.put(position, viewToBeAdded);
 			mViewToReloadIndex = position;
 		}
 		else {
 			viewToBeAdded = new ArticlePage(mActivity, mArticlesIDs.get(position), position);
 			((ViewPager) collection).addView(viewToBeAdded, 0);
-			mUpdatableViews.put(position, (ArticlePage)viewToBeAdded);
+			mUpdatableViews.put(position, viewToBeAdded);
 			// Each position is requested at most once. An unmodified article is marked as sent
 			// without a request.
 			if(!mRequestForArticleSent.get(position, false))
