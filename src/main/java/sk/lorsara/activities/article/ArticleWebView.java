@@ -22,11 +22,10 @@ public class ArticleWebView extends WebView {
 		super(context, attrs);
 	}
 
-		@Override
-		protected int computeVerticalScrollRange() {
-			int scrollRange = super.computeVerticalScrollRange();
-			return scrollRange;
-		}
+	@Override
+	protected int computeVerticalScrollRange() {
+		return super.computeVerticalScrollRange();
+	}
 
 	public int getScrollRange() {
 		return computeVerticalScrollRange();

@@ -159,8 +159,7 @@ public class ReporterPage extends LinearLayout {
         // Must match the naming in getTempFile. It uses mCount - 1 because the counter is raised
         // right after the capture starts, so after the first capture it points to
         // LorsaraFoto-1.jpg.
-        String path = Environment.getExternalStorageDirectory() + "/Lorsara/LorsaraFoto-" + (mCount - 1) + ".jpg";
-        return path;
+        return Environment.getExternalStorageDirectory() + "/Lorsara/LorsaraFoto-" + (mCount - 1) + ".jpg";
     }
 
     public void createBody() {
