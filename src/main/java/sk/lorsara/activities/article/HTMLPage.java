@@ -519,9 +519,9 @@ public class HTMLPage extends Page {
     /**
      * Add gallery component to the webView on the specific position.
      * @param galleryNumber currently getting added gallery.
-     * @param positionX position of gallery.
+     * @param positionY top of the gallery in the page.
      */
-    public void addGalleryPosition(int galleryNumber, int positionX) {
+    public void addGalleryPosition(int galleryNumber, int positionY) {
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         EcoGallery gallery = (EcoGallery)inflater.inflate(R.layout.v_article_gallery, null);
@@ -538,7 +538,7 @@ public class HTMLPage extends Page {
                 mActivity.startActivity(i);
             }
         });
-        // The float density is kept here, not truncated. For example, positionX 400 at density
+        // The float density is kept here, not truncated. For example, positionY 400 at density
         // 2.625 gives a 1050 px offset.
         final float ratio = mActivity.getResources().getDisplayMetrics().density;
         // This method is reached from the JavaScript bridge, so the view is added on the UI
@@ -548,7 +548,7 @@ public class HTMLPage extends Page {
             public void run() {
                 AbsoluteLayout.LayoutParams absLayoutParams =
                         new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
-                                (int)(mActivity.getResources().getDimension(R.dimen.d120dp)), 0, (int)(positionX * ratio ));
+                                (int)(mActivity.getResources().getDimension(R.dimen.d120dp)), 0, (int)(positionY * ratio ));
                 mWebView.addView(gallery, absLayoutParams);
             }
         });

@@ -47,11 +47,11 @@ public class WebAppInterface {
     /**
      * Add gallery on the desired position.
      * @param galleryNumber actual gallery number.
-     * @param positionX position of gallery in webView.
+     * @param positionY top of the gallery in the webView.
      */
     @JavascriptInterface
-    public void setGalleryPosition(int galleryNumber, int positionX){
-        Utils.logInformation(galleryNumber + " " + positionX);
-        mHTMLPage.addGalleryPosition(galleryNumber, positionX);
+    public void setGalleryPosition(int galleryNumber, int positionY){
+        Utils.logInformation(galleryNumber + " " + positionY);
+        mHTMLPage.addGalleryPosition(galleryNumber, positionY);
     }
 }
