@@ -198,8 +198,6 @@ public class XMLLorsaraHandler extends DefaultHandler {
                 		if(localName.equals("css")){
                 			currCss = new Css();
                 			currCss.setHash(attributes.getValue("hash"));
-                		}
-                		if(localName.equals("css")){
                 			isParsingCss = true;
                 		}
                 	}
